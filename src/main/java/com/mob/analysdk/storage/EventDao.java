@@ -65,11 +65,11 @@ public class EventDao {
 				"event_data"},
 				selection, selectionArgs, null);
 		while (cursor != null && cursor.moveToNext()) {
-			batch.ids.add(cursor.getString(0));
-			if (batch.ids.size() == batchSize) {
+			batch.events.add(cursor.getString(0));
+			if (batch.events.size() == batchSize) {
 				sb.append(cursor.getString(2));
 				sb.append("]");
-				batch.data = sb.toString();
+				batch.key = sb.toString();
 				batches.add(batch);
 				batch = new EventBatch();
 				sb = new StringBuilder();
@@ -82,10 +82,10 @@ public class EventDao {
 		cursor.close();
 		cursor = null;
 
-		if (batch.ids.size() != 0) {
+		if (batch.events.size() != 0) {
 			String json = sb.toString();
 			json = json.substring(0, sb.length() - 1) + "]";
-			batch.data = json;
+			batch.key = json;
 			batches.add(batch);
 		}
 		return batches;
