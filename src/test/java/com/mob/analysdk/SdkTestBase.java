@@ -1,0 +1,126 @@
+package com.mob.analysdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.mob.analysdk.storage.EventBatch;
+import com.mob.analysdk.storage.EventDao;
+import com.mob.tools.utils.Hashon;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.server.AnalyticsServer;
+
+/**
+ * Runs the SDK in Robolectric's app against the server stand-in, reached through the JVM's proxy
+ * settings. Robolectric keeps static fields from test to test but gives each test a new app, so
+ * the SDK's singletons are cleared before each test and built anew on its first call.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected AnalyticsServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        resetSdk();
+        server = new AnalyticsServer("example-appkey", "example-secret");
+        int port = server.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void resetSdk() throws Exception {
+        // A worker exists only once AnalySDK has started, so clearing its delegate starts nothing.
+        if (field(AnalySDKWorker.class, "instance").get(null) != null) {
+            workerLooper().quit();
+            field(AnalySDKWorker.class, "instance").set(null, null);
+            field(AnalySDK.class, "delegate").set(null, null);
+        }
+        field(com.mob.analysdk.storage.SdkPrefs.class, "instance").set(null, null);
+        field(com.mob.analysdk.storage.SqlStore.class, "instance").set(null, null);
+        field(EventUploader.class, "retryCount").set(null, 1);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    protected static Looper workerLooper() throws Exception {
+        Object worker = field(AnalySDKWorker.class, "instance").get(null);
+        return ((Handler) field(AnalySDKWorker.class, "handler").get(worker)).getLooper();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs what the worker has queued, then the callbacks it handed to the main thread. */
+    protected static void settle() throws Exception {
+        shadowOf(workerLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the clock past the upload delay that the server's scanInterval set. */
+    protected void passUploadDelay() throws Exception {
+        settle();
+        shadowOf(workerLooper()).idleFor(Duration.ofSeconds(((Number) server.config.get("scanInterval")).longValue()));
+    }
+
+    /** Waits for the upload threads, running the main thread's callbacks meanwhile. */
+    protected static void await(BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Uploads all stored events and waits until the server has taken them and their rows are gone. */
+    protected void upload() throws Exception {
+        passUploadDelay();
+        await(() -> storedEvents().isEmpty());
+    }
+
+    protected static List<HashMap<String, Object>> storedEvents() {
+        List<HashMap<String, Object>> events = new ArrayList<HashMap<String, Object>>();
+        for (EventBatch batch : EventDao.loadBatches(context(), 1000)) {
+            for (Object event : (List<?>) new Hashon().fromJson("{\"a\":" + batch.key + "}").get("a")) {
+                events.add((HashMap<String, Object>) event);
+            }
+        }
+        return events;
+    }
+
+    protected HashMap<String, Object> serverEvent(String name) {
+        for (HashMap<String, Object> event : server.events) {
+            if (name.equals(event.get("eventName"))) {
+                return event;
+            }
+        }
+        return null;
+    }
+}
