@@ -19,7 +19,7 @@ public class User {
     public String city;
     public long registryTime;
     public HashMap<String, String> others;
-    public void User() {
+    public User() {
         others = new HashMap<String, String>();
     }
 

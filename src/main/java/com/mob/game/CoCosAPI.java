@@ -10,7 +10,7 @@ public class CoCosAPI {
 
     public synchronized static void setLocation(double latitude,
                                                 double longitude){
-        AnalySDK.setLocation(latitude, longitude);
+        AnalySDK.setLocation(longitude, latitude);
     }
 
     public synchronized static void trackEvent(String eventId, String strProperties){

@@ -100,7 +100,7 @@ public class GameUserEvent extends BaseEventGame {
         userEvent.age = isNullInteger(hashMap.get("_age"));
         userEvent.constellation = isNullString(hashMap.get("_constellation"));
         userEvent.zodiac = isNullString(hashMap.get("_zodiac"));
-        userEvent.nickname = isNullString(hashMap.get("_nickName"));
+        userEvent.nickname = isNullString(hashMap.get("_nickname"));
         // customProperties must be a JSON string; a nested map is read as "" first. parseHash
         // never returns null.
         userEvent.customProperties = JsonUtils.parseHash(isNullString(hashMap.get("customProperties")));
