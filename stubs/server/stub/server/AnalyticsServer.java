@@ -43,7 +43,8 @@ public class AnalyticsServer implements HttpHandler {
 			.modInverse(MODULUS.subtract(BigInteger.ONE));
 
 	private final Hashon json = new Hashon();
-	private final HashMap<String, String> secrets = new HashMap<String, String>();
+	/** The secret of each app key. */
+	public final HashMap<String, String> secrets = new HashMap<String, String>();
 	private HttpServer server;
 
 	/** What /sdk/config sends besides the timestamp; the defaults let every network upload. */

@@ -1,6 +1,5 @@
 package com.mob.analysdk;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -22,7 +21,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stub.server.AnalyticsServer;
 
@@ -88,21 +86,20 @@ public abstract class SdkTestBase {
         shadowOf(workerLooper()).idleFor(Duration.ofSeconds(((Number) server.config.get("scanInterval")).longValue()));
     }
 
-    /** Waits for the upload threads, running the main thread's callbacks meanwhile. */
-    protected static void await(BooleanSupplier condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+    /** Waits for the SDK's network threads, then runs the callbacks they handed to the main thread. */
+    protected static void finishApiTasks() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("uploadLog") || thread.getName().equals("identifyUser")) {
+                thread.join(10000);
             }
         }
-        fail("timed out");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Uploads all stored events and waits until the server has taken them and their rows are gone. */
+    /** Lets the worker upload what it stores, and waits for the answers. */
     protected void upload() throws Exception {
         passUploadDelay();
-        await(() -> storedEvents().isEmpty());
+        finishApiTasks();
     }
 
     protected static List<HashMap<String, Object>> storedEvents() {
@@ -115,8 +112,9 @@ public abstract class SdkTestBase {
         return events;
     }
 
-    protected HashMap<String, Object> serverEvent(String name) {
-        for (HashMap<String, Object> event : server.events) {
+    /** The event of that name among stored or received events, or null. */
+    protected static HashMap<String, Object> named(List<HashMap<String, Object>> events, String name) {
+        for (HashMap<String, Object> event : events) {
             if (name.equals(event.get("eventName"))) {
                 return event;
             }

@@ -25,16 +25,17 @@ public class TrackEventTest extends SdkTestBase {
         assertEquals(3, storedEvents().size());
 
         upload();
+        assertEquals(0, storedEvents().size());
         assertEquals(3, server.events.size());
-        assertEquals(3, ((Map<?, ?>) serverEvent("openShop").get("data")).get("level"));
-        assertEquals("sword", ((Map<?, ?>) serverEvent("buy").get("data")).get("item"));
-        Map<?, ?> properties = (Map<?, ?>) serverEvent("buy").get("properties");
+        assertEquals(3, ((Map<?, ?>) named(server.events, "openShop").get("data")).get("level"));
+        assertEquals("sword", ((Map<?, ?>) named(server.events, "buy").get("data")).get("item"));
+        Map<?, ?> properties = (Map<?, ?>) named(server.events, "buy").get("properties");
         assertEquals("1.0", properties.get("_version"));
         assertEquals("example-channel", properties.get("_channel"));
         assertEquals("2g", properties.get("_networkType"));
         assertEquals(-1, properties.get("_carrier"));
         assertEquals(Build.VERSION.RELEASE, properties.get("_sysver"));
-        assertEquals(serverEvent("buy").get("uid"), properties.get("_duid"));
+        assertEquals(named(server.events, "buy").get("uid"), properties.get("_duid"));
         assertFalse(TextUtils.isEmpty((String) properties.get("_sessionId")));
     }
 }

@@ -1,0 +1,56 @@
+package com.mob.analysdk;
+
+import static org.junit.Assert.assertEquals;
+
+import com.mob.analysdk.storage.EventBatch;
+import com.mob.analysdk.storage.EventDao;
+import com.mob.analysdk.webs.ResultDispatcher;
+import com.mob.analysdk.webs.RetryTask;
+import com.mob.analysdk.webs.ServiceResultSerlet;
+
+import org.junit.Test;
+
+public class UploadResultTest extends SdkTestBase {
+
+    @Test
+    public void rowsStayAfterAnErrorAnswer() throws Exception {
+        AnalySDK.trackEvent("kept");
+        settle();
+        server.secrets.put("example-appkey", "another-secret");
+        upload();
+        assertEquals(0, server.events.size());
+        assertEquals(2, storedEvents().size());
+    }
+
+    @Test
+    public void dispatcherSendsEachCodeGroupToItsCall() {
+        final StringBuilder calls = new StringBuilder();
+        ResultDispatcher dispatcher = ResultDispatcher.getInstance().setCallback(new ServiceResultSerlet() {
+            public void callNormal() {
+                calls.append("normal ");
+            }
+
+            public void callCircle() {
+                calls.append("circle ");
+            }
+
+            public void onceReturn() {
+                calls.append("once ");
+            }
+        });
+        for (String code : new String[] {"4109001", "4109004", "4109002", "4109003", "5109000",
+                "5109001", "5109002", "5109003", "500", "200"}) {
+            dispatcher.dispatchCode(ResultDispatcher.parseCode("{\"code\":" + code + "}"));
+        }
+        assertEquals("normal normal once once circle circle circle circle circle ", calls.toString());
+    }
+
+    @Test
+    public void retryTaskCallNormalDeletesItsBatch() throws Exception {
+        EventDao.insertEvent(context(), "{\"n\":1}", 1);
+        EventDao.insertEvent(context(), "{\"n\":2}", 2);
+        EventBatch batch = EventDao.loadBatches(context(), 100).get(0);
+        new RetryTask(0, batch.key, false, context(), batch, null, null).callNormal();
+        assertEquals(0, storedEvents().size());
+    }
+}
