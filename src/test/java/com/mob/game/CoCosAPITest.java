@@ -50,14 +50,14 @@ public class CoCosAPITest extends SdkTestBase {
                 + "\"customProperties\":\"{\\\"promo\\\":\\\"spring\\\"}\"}");
         settle();
 
-        assertSame(named(storedEvents(), "_register"), named(storedEvents(), "_login"));
-        assertSame(named(storedEvents(), "_newRole"), named(storedEvents(), "_loginRole"));
+        assertSameEvent(named(storedEvents(), "_register"), named(storedEvents(), "_login"));
+        assertSameEvent(named(storedEvents(), "_newRole"), named(storedEvents(), "_loginRole"));
         HashMap<String, Object> jsonPay = storedEvents().get(storedEvents().size() - 1);
         assertEquals("_pay", jsonPay.get("eventName"));
-        assertSame(typedPay, jsonPay);
+        assertSameEvent(typedPay, jsonPay);
     }
 
-    private static void assertSame(HashMap<String, Object> typed, HashMap<String, Object> fromJson) {
+    private static void assertSameEvent(HashMap<String, Object> typed, HashMap<String, Object> fromJson) {
         assertEquals(typed.get("roleId"), fromJson.get("roleId"));
         assertEquals(typed.get("data"), fromJson.get("data"));
     }
