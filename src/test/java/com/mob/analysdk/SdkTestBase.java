@@ -80,12 +80,6 @@ public abstract class SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Moves the clock past the upload delay that the server's scanInterval set. */
-    protected void passUploadDelay() throws Exception {
-        settle();
-        shadowOf(workerLooper()).idleFor(Duration.ofSeconds(((Number) server.config.get("scanInterval")).longValue()));
-    }
-
     /** Waits for the SDK's network threads, then runs the callbacks they handed to the main thread. */
     protected static void finishApiTasks() throws Exception {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -96,9 +90,13 @@ public abstract class SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the worker upload what it stores, and waits for the answers. */
+    /**
+     * Moves the clock past the upload delay that the server's scanInterval set, so the worker
+     * uploads what it stores, and waits for the answers.
+     */
     protected void upload() throws Exception {
-        passUploadDelay();
+        settle();
+        shadowOf(workerLooper()).idleFor(Duration.ofSeconds(((Number) server.config.get("scanInterval")).longValue()));
         finishApiTasks();
     }
 
