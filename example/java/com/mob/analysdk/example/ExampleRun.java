@@ -52,7 +52,7 @@ public class ExampleRun extends SdkTestBase {
 
         CoCosAPI.trackEvent("levelUp", "{\"level\":8}");
         CoCosAPI.roleLogin("{\"_userId\":\"user-1\",\"_roleId\":\"role-1\",\"_roName\":\"Hero\"}");
-        CoCosAPI.trackPayEvent("{\"_userId\":\"user-1\",\"_roleId\":\"role-1\",\"_payContent\":\"coins\"}");
+        CoCosAPI.trackPayEvent("{\"_userId\":\"user-1\",\"_roleId\":\"role-1\",\"_payMoney\":300,\"_payContent\":\"coins\"}");
 
         upload();
 

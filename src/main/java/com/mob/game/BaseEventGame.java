@@ -36,8 +36,8 @@ public abstract class BaseEventGame {
     protected abstract BaseEventGame parseEvent(HashMap<String, Object> hashMap);
 
     /**
-     * These helpers return the value only when its runtime type matches exactly; otherwise they
-     * return the default, e.g. Integer 5 passed to isNullLong gives 0.
+     * These helpers take a value of any number type, converted to the type asked for; otherwise
+     * they return the default.
      */
     public String isNullString(Object arg){
        if(arg!=null) {
@@ -50,8 +50,8 @@ public abstract class BaseEventGame {
 
     public long isNullLong(Object arg){
       if(arg!=null){
-          if (arg instanceof Long){
-              return (Long) arg;
+          if (arg instanceof Number){
+              return ((Number) arg).longValue();
           }
       }
       return 0l;
@@ -59,8 +59,8 @@ public abstract class BaseEventGame {
 
     public float isNullFloat(Object arg){
         if(arg!=null) {
-            if (arg instanceof Float) {
-                return (Float) arg;
+            if (arg instanceof Number) {
+                return ((Number) arg).floatValue();
             }
         }
         return 0.0f;
@@ -68,8 +68,8 @@ public abstract class BaseEventGame {
 
     public int isNullInteger(Object arg){
         if(arg !=null){
-            if (arg instanceof Integer){
-                return (Integer) arg;
+            if (arg instanceof Number){
+                return ((Number) arg).intValue();
             }
         }
         return 0;

@@ -90,13 +90,13 @@ public class GameUserEvent extends BaseEventGame {
         userEvent.regChannel = isNullString(hashMap.get("_regChannel"));
         userEvent.userType = isNullString(hashMap.get("_userType"));
         userEvent.addication = isNullString(hashMap.get("_addiction"));
-        // Only a Float is accepted; any other numeric type yields 0.
+        // Any number is accepted and taken as a float.
         userEvent.money = isNullFloat(hashMap.get("_money"));
         userEvent.gender = isNullString(hashMap.get("_gender"));
         userEvent.county = isNullString(hashMap.get("_county"));
         userEvent.province = isNullString(hashMap.get("_province"));
         userEvent.city = isNullString(hashMap.get("_city"));
-        // Only an Integer is accepted; other types yield 0.
+        // Any number is accepted and taken as an int.
         userEvent.age = isNullInteger(hashMap.get("_age"));
         userEvent.constellation = isNullString(hashMap.get("_constellation"));
         userEvent.zodiac = isNullString(hashMap.get("_zodiac"));

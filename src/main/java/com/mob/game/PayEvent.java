@@ -54,7 +54,7 @@ public class PayEvent extends BaseEventGame {
         // Only null input returns this; JsonUtils never passes null.
         if (hashMap==null) return this;
         PayEvent payEvent = new PayEvent(isNullString(hashMap.get("_userId")), isNullString(hashMap.get("_roleId")));
-        // Only a Long is accepted; an Integer or other number yields 0.
+        // Any number is accepted and taken as a long.
         payEvent.payMoney = isNullLong(hashMap.get("_payMoney"));
         payEvent.payContent = isNullString(hashMap.get("_payContent"));
         payEvent.payType = isNullString(hashMap.get("_payType"));

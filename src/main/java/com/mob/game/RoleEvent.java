@@ -75,8 +75,7 @@ public class RoleEvent extends BaseEventGame {
         roleEvent.roServer = isNullString(hashMap.get("_roServer"));
         roleEvent.roName = isNullString(hashMap.get("_roName"));
         roleEvent.roCareer = isNullString(hashMap.get("_roCareer"));
-        // Integer fields accept only Integer values and float fields only Float; any other type
-        // yields 0.
+        // Any number is accepted and taken as the field's type.
         roleEvent.roLevel = isNullInteger(hashMap.get("_roLevel"));
         roleEvent.roVip = isNullString(hashMap.get("_roVip"));
         roleEvent.roRankLevel = isNullInteger(hashMap.get("_roRankLevel"));

@@ -32,21 +32,24 @@ public class CoCosAPITest extends SdkTestBase {
         GameUserEvent user = new GameUserEvent("u1", "r1");
         user.nickname = "Kit";
         user.age = 20;
+        user.money = 9.5f;
         AnalySDK.userRegist(user);
-        CoCosAPI.userLogin("{\"_userId\":\"u1\",\"_roleId\":\"r1\",\"_nickname\":\"Kit\",\"_age\":20}");
+        CoCosAPI.userLogin("{\"_userId\":\"u1\",\"_roleId\":\"r1\",\"_nickname\":\"Kit\",\"_age\":20,\"_money\":9.5}");
         RoleEvent role = new RoleEvent("u1", "r1");
         role.roName = "Hero";
         role.roLevel = 7;
+        role.roMoney = 4.5f;
         AnalySDK.roleCreate(role);
-        CoCosAPI.roleLogin("{\"_userId\":\"u1\",\"_roleId\":\"r1\",\"_roName\":\"Hero\",\"_roLevel\":7}");
+        CoCosAPI.roleLogin("{\"_userId\":\"u1\",\"_roleId\":\"r1\",\"_roName\":\"Hero\",\"_roLevel\":7,\"_roMoney\":4.5}");
         PayEvent pay = new PayEvent("u1", "r1");
+        pay.payMoney = 600;
         pay.payContent = "gems";
         pay.customProperties = new HashMap<String, Object>();
         pay.customProperties.put("promo", "spring");
         AnalySDK.trackPayEvent(pay);
         settle();
         HashMap<String, Object> typedPay = named(storedEvents(), "_pay");
-        CoCosAPI.trackPayEvent("{\"_userId\":\"u1\",\"_roleId\":\"r1\",\"_payContent\":\"gems\","
+        CoCosAPI.trackPayEvent("{\"_userId\":\"u1\",\"_roleId\":\"r1\",\"_payMoney\":600,\"_payContent\":\"gems\","
                 + "\"customProperties\":\"{\\\"promo\\\":\\\"spring\\\"}\"}");
         settle();
 
