@@ -13,8 +13,7 @@ public abstract class BaseEventGame {
     public BaseEventGame(String userId, String roleId){
         this.userId = userId;
         params = new HashMap<String,Object>();
-        // Captured at construction; setUserId later does not change this entry. roleId is not
-        // added.
+        // setUserId keeps this entry up to date. roleId is not added.
         params.put("_userId", this.getUserId());
         this.roleId = roleId;
     }
@@ -25,6 +24,7 @@ public abstract class BaseEventGame {
 
     public void setUserId(String userId) {
         this.userId = userId;
+        params.put("_userId", userId);
     }
 
     protected HashMap<String,Object> getHashMap(){

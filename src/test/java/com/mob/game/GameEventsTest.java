@@ -51,8 +51,9 @@ public class GameEventsTest extends SdkTestBase {
             Map<?, ?> data = storedData(name, "r1");
             assertEquals("Kit", data.get("_nickname"));
             assertEquals(20, data.get("_age"));
+            assertEquals(user.getUserId(), data.get("_userId"));
         }
-        // An empty user id is filled with the duid.
+        // An empty user id is filled with the duid, and sent with the event.
         assertEquals(named(storedEvents(), "_login").get("uid"), user.getUserId());
     }
 
