@@ -123,7 +123,7 @@ public class EventUploader {
             } else if (countStr.contains("500")) {
                 if (retryCount <= 3) {
                     ++retryCount;
-                    apiClient.fetchConfig();
+                    fetchConfig();
                 }
             }
         } catch (Throwable t) {

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.mob.analysdk.api.ApiClient;
+import com.mob.analysdk.storage.SdkPrefs;
+
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 public class ConfigRulesTest extends SdkTestBase {
@@ -45,5 +49,30 @@ public class ConfigRulesTest extends SdkTestBase {
         }
         sizes.sort(null);
         assertEquals(Arrays.asList(1, 2), sizes);
+    }
+
+    @Test
+    public void configFetchedAgainAfterA500IsApplied() throws Exception {
+        server.config.put("scanInterval", 42);
+        server.config.put("uploadNetwork", Arrays.asList("wifi"));
+        EventUploader uploader = new EventUploader(context());
+        uploader.initChannelAndAppKey();
+        final ApiClient realClient = uploader.apiClient;
+        uploader.apiClient = new ApiClient(context()) {
+            private int calls;
+
+            @Override
+            public HashMap<String, Object> fetchConfig() {
+                if (calls++ > 0) {
+                    return realClient.fetchConfig();
+                }
+                HashMap<String, Object> failed = new HashMap<String, Object>();
+                failed.put("code", 500);
+                return failed;
+            }
+        };
+        uploader.fetchConfig();
+        assertEquals(42, SdkPrefs.getInstance(context()).getScanInterval());
+        assertEquals("[wifi]", SdkPrefs.getInstance(context()).getUploadNetwork());
     }
 }
