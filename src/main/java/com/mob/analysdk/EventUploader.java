@@ -288,6 +288,8 @@ public class EventUploader {
         }
 
         apiClient.identifyUser(user.toString(), new ResultCallback() {
+            private int resendCount = 1;
+
             @Override
             protected void onSuccess(Object result) {
                 cacheStore.setUserInfo(null);
@@ -296,8 +298,8 @@ public class EventUploader {
             @Override
             protected void onFailure(Throwable t) {
                 // The failure message is parsed as JSON. Status "500" blocks this thread for
-                // maxWaitMillis (10,000 ms), then resends with this same callback and dispatches
-                // the error code.
+                // maxWaitMillis (10,000 ms), then resends with this same callback, at most three
+                // times per upload, and dispatches the error code.
                 Hashon hashon = new Hashon();
                 HashMap<String, Object> hashMap = hashon.fromJson(t.getMessage());
                 if (null != hashMap) {
@@ -312,7 +314,10 @@ public class EventUploader {
                             }
                         }
                         ;
-                        apiClient.identifyUser(user.toString(), this);
+                        if (resendCount <= 3) {
+                            ++resendCount;
+                            apiClient.identifyUser(user.toString(), this);
+                        }
                         ResultDispatcher.getInstance().setCallback(new ServiceResultSerlet() {
                             @Override
                             public void callNormal() {
@@ -331,7 +336,7 @@ public class EventUploader {
                         }).dispatchCode(code);
                     }
                     // These codes clear the stored user info just as success does.
-                    if (code.equals("4109004") || code.equals("4109001")) {
+                    if ("4109004".equals(code) || "4109001".equals(code)) {
                         cacheStore.setUserInfo(null);
                     }
                 }

@@ -57,9 +57,10 @@ public abstract class SdkTestBase {
         field(com.mob.analysdk.storage.SdkPrefs.class, "instance").set(null, null);
         field(com.mob.analysdk.storage.SqlStore.class, "instance").set(null, null);
         field(EventUploader.class, "retryCount").set(null, 1);
+        field(EventUploader.class, "maxWaitMillis").set(null, 10000);
     }
 
-    private static Field field(Class<?> type, String name) throws Exception {
+    protected static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;

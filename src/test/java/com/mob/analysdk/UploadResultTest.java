@@ -2,13 +2,18 @@ package com.mob.analysdk;
 
 import static org.junit.Assert.assertEquals;
 
+import com.mob.analysdk.api.ApiClient;
+import com.mob.analysdk.api.ResultCallback;
 import com.mob.analysdk.storage.EventBatch;
 import com.mob.analysdk.storage.EventDao;
 import com.mob.analysdk.webs.ResultDispatcher;
 import com.mob.analysdk.webs.RetryTask;
 import com.mob.analysdk.webs.ServiceResultSerlet;
+import com.mob.tools.utils.Hashon;
 
 import org.junit.Test;
+
+import java.util.HashMap;
 
 public class UploadResultTest extends SdkTestBase {
 
@@ -39,10 +44,40 @@ public class UploadResultTest extends SdkTestBase {
             }
         });
         for (String code : new String[] {"4109001", "4109004", "4109002", "4109003", "5109000",
-                "5109001", "5109002", "5109003", "500", "200"}) {
+                "5109001", "5109002", "5109003", "500", "200", "null"}) {
             dispatcher.dispatchCode(ResultDispatcher.parseCode("{\"code\":" + code + "}"));
         }
+        dispatcher.dispatchCode(ResultDispatcher.parseCode("Internal Server Error"));
         assertEquals("normal normal once once circle circle circle circle circle ", calls.toString());
+    }
+
+    @Test
+    public void userUploadAnswered500IsResentAtMostThreeTimes() throws Exception {
+        field(EventUploader.class, "maxWaitMillis").set(null, 0);
+        final String[] error = {"{\"code\":5109000}"};
+        final int[] sends = {0};
+        EventUploader uploader = new EventUploader(context());
+        uploader.initDuid();
+        uploader.apiClient = new ApiClient(context()) {
+            @Override
+            public void identifyUser(String userInfo, ResultCallback cb) {
+                sends[0]++;
+                HashMap<String, Object> failure = new HashMap<String, Object>();
+                failure.put("status", 500);
+                failure.put("error", error[0]);
+                cb.dispatchFailure(new Throwable(new Hashon().fromHashMap(failure)));
+            }
+        };
+        UserRecord user = new UserRecord();
+        user.userId = "u1";
+        uploader.uploadUser(user);
+        // The first send and three resends; code 5109000 adds one retryUpload to each answer.
+        assertEquals(8, sends[0]);
+
+        sends[0] = 0;
+        error[0] = "Internal Server Error";
+        uploader.uploadUser(user);
+        assertEquals(4, sends[0]);
     }
 
     @Test

@@ -24,13 +24,18 @@ public class ResultDispatcher {
     private ServiceResultSerlet callback = null;
 
     /**
-     * Codes not listed here, or a missing callback, trigger nothing.
+     * Codes not listed here, a code that is no number (such as "null" or null from parseCode), or
+     * a missing callback, trigger nothing.
      */
     public void dispatchCode(String code) {
         if (callback == null)return;
-        // Integer.valueOf throws NumberFormatException for non-numeric input, including "null" and
-        // null from parseCode.
-        switch (Integer.valueOf(code)) {
+        int value;
+        try {
+            value = Integer.valueOf(code);
+        } catch (NumberFormatException e) {
+            return;
+        }
+        switch (value) {
             case 4109001:
                 callback.callNormal();
                 break;
