@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Static entry point. Every call is synchronized on the class and creates the delegate on first
- * use before forwarding to it.
+ * use, or again while it has no worker, before forwarding to it.
  */
 public class AnalySDK {
 
@@ -96,7 +96,7 @@ public class AnalySDK {
     }
 
     private static synchronized void ensureInitialized() {
-        if(delegate == null) {
+        if(delegate == null || delegate.worker == null) {
             // initSDK is set before the delegate is built, so it is true even if construction
             // fails inside.
             initSDK = true;

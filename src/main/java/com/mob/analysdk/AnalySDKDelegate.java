@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class AnalySDKDelegate {
 
     private Context context;
-    private AnalySDKWorker worker;
+    AnalySDKWorker worker;
     private SdkPrefs cacheStore;
     private Hashon json;
 
@@ -33,8 +33,8 @@ public class AnalySDKDelegate {
             SdkLogger.createLogger();
             json = new Hashon();
             // Gets the Application through reflection on ActivityThread.currentApplication. If
-            // that fails or returns null, worker stays null and every later call throws
-            // NullPointerException.
+            // that fails or returns null, worker stays null and AnalySDK builds a new delegate on
+            // its next call.
             Application app = (Application) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);
             if (null != app) {

@@ -2,6 +2,7 @@ package com.mob.analysdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -27,5 +28,15 @@ public class StartUpTest extends SdkTestBase {
         assertFalse(TextUtils.isEmpty((String) properties.get("_duid")));
         assertEquals(named(server.events, "startApp").get("uid"), properties.get("_duid"));
         assertFalse(TextUtils.isEmpty((String) properties.get("_sessionId")));
+    }
+
+    @Test
+    public void aDelegateLeftWithoutWorkerIsBuiltAgainOnTheNextCall() throws Exception {
+        AnalySDKDelegate early = new AnalySDKDelegate();
+        early.worker = null;
+        field(AnalySDK.class, "delegate").set(null, early);
+        AnalySDK.trackEvent("first");
+        settle();
+        assertNotNull(named(storedEvents(), "first"));
     }
 }
