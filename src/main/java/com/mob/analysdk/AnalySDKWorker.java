@@ -26,8 +26,8 @@ public class AnalySDKWorker implements Handler.Callback {
     private String sessionTag;
     private File processLockFile;
     private FileLocker fileLocker;
-    private double longitude;
-    private double latitude;
+    private volatile double longitude;
+    private volatile double latitude;
 
     private static AnalySDKWorker instance;
 

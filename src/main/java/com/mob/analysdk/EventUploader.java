@@ -188,7 +188,7 @@ public class EventUploader {
             return;
         }
         // 如果该事件不允许，则返回
-        if (cacheStore.getDisableEvent().contains(event.eventName)) {
+        if (Arrays.asList(cacheStore.getDisableEvent().split("\\[|\\]|, ")).contains(event.eventName)) {
             return;
         }
         String uid = cacheStore.getUserId();
