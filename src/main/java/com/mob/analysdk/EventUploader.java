@@ -114,13 +114,13 @@ public class EventUploader {
         // happen per process. Exceptions are logged and swallowed.
         try {
             HashMap<String, Object> result = apiClient.fetchConfig();
-            String countStr = String.valueOf(result.get("code"));
-            if (countStr.equals("200")) {
+            String code = String.valueOf(result.get("code"));
+            if (code.equals("200")) {
                 applyConfig(result);
-            } else if (countStr.equals("4109001") ||
-                    countStr.equals("4109004")) {
+            } else if (code.equals("4109001") ||
+                    code.equals("4109004")) {
                 applyConfig(result);
-            } else if (countStr.contains("500")) {
+            } else if (code.contains("500")) {
                 if (retryCount <= 3) {
                     ++retryCount;
                     fetchConfig();
@@ -229,16 +229,16 @@ public class EventUploader {
             for (int i = 0; i < eventBatchs.size(); i++) {
                 final EventBatch batch = eventBatchs.get(i);
                 boolean shouldGzip = false;
-                String b = batch.key;
+                String payload = batch.data;
                 // Batches of more than one event are sent gzipped and Base64 encoded. A single
                 // event is sent as plain text.
-                if (batch.events.size() > 1) {
+                if (batch.ids.size() > 1) {
                     shouldGzip = true;
-                    b = gzipBase64(batch.key);
+                    payload = gzipBase64(batch.data);
                 }
                 long curTime = System.currentTimeMillis();
 
-                final String key = b;
+                final String key = payload;
                 final boolean isGzip2 = shouldGzip;
                 final long startTime = curTime;
                 // Events leave the DB only after a successful upload. RetryTask gets the same
@@ -246,7 +246,7 @@ public class EventUploader {
                 apiClient.uploadLog(key, shouldGzip, new ResultCallback() {
                     @Override
                     protected void onSuccess(Object result) {
-                        EventDao.deleteEvents(context, batch.events);
+                        EventDao.deleteEvents(context, batch.ids);
                     }
                 }, new RetryTask(startTime, key, isGzip2, context, batch,
                         apiClient, createUploadCallback(context, batch)));
@@ -260,7 +260,7 @@ public class EventUploader {
         return new ResultCallback() {
             @Override
             protected void onSuccess(Object result) {
-                EventDao.deleteEvents(context, batch.events);
+                EventDao.deleteEvents(context, batch.ids);
             }
         };
     }
@@ -303,9 +303,9 @@ public class EventUploader {
                 Hashon hashon = new Hashon();
                 HashMap<String, Object> hashMap = hashon.fromJson(t.getMessage());
                 if (null != hashMap) {
-                    String countStr = String.valueOf(hashMap.get("status"));
+                    String status = String.valueOf(hashMap.get("status"));
                     String code = ResultDispatcher.parseCode((String) hashMap.get("error"));
-                    if (!TextUtils.isEmpty(countStr) && countStr.equals("500")) {
+                    if (!TextUtils.isEmpty(status) && status.equals("500")) {
                         long start = System.currentTimeMillis();
                         while (true) {
                             if (System.currentTimeMillis() - start < maxWaitMillis) {

@@ -36,9 +36,9 @@ public class RulesTest extends SdkTestBase {
         }
         ArrayList<EventBatch> batches = EventDao.loadBatches(context(), 2);
         assertEquals(2, batches.size());
-        assertEquals(2, batches.get(0).events.size());
-        assertEquals(2, new JSONArray(batches.get(0).key).length());
-        assertEquals(3, new JSONArray(batches.get(1).key).getJSONObject(0).getInt("n"));
-        assertEquals(1, batches.get(1).events.size());
+        assertEquals(2, batches.get(0).ids.size());
+        assertEquals(2, new JSONArray(batches.get(0).data).length());
+        assertEquals(3, new JSONArray(batches.get(1).data).getJSONObject(0).getInt("n"));
+        assertEquals(1, batches.get(1).ids.size());
     }
 }

@@ -104,7 +104,7 @@ public abstract class SdkTestBase {
     protected static List<HashMap<String, Object>> storedEvents() {
         List<HashMap<String, Object>> events = new ArrayList<HashMap<String, Object>>();
         for (EventBatch batch : EventDao.loadBatches(context(), 1000)) {
-            for (Object event : (List<?>) new Hashon().fromJson("{\"a\":" + batch.key + "}").get("a")) {
+            for (Object event : (List<?>) new Hashon().fromJson("{\"a\":" + batch.data + "}").get("a")) {
                 events.add((HashMap<String, Object>) event);
             }
         }

@@ -85,7 +85,7 @@ public class UploadResultTest extends SdkTestBase {
         EventDao.insertEvent(context(), "{\"n\":1}", 1);
         EventDao.insertEvent(context(), "{\"n\":2}", 2);
         EventBatch batch = EventDao.loadBatches(context(), 100).get(0);
-        new RetryTask(0, batch.key, false, context(), batch, null, null).callNormal();
+        new RetryTask(0, batch.data, false, context(), batch, null, null).callNormal();
         assertEquals(0, storedEvents().size());
     }
 }

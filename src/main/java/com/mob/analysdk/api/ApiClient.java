@@ -213,10 +213,10 @@ public class ApiClient {
 				encryptBody = Data.AES128Encode(nonceBytes, json);
 			}
 			int rsaKeylen = 512;
-			String exponentN = "fb780ebd30d29ee01e078a910afcf1fc72779f759ada0ba6d469627256b39607";
-			String exponentE = "258b59eab759dfc1a12c9a81124102fcdcf04a4230e5e9ef99cee8f4e45279aa48482bde9ee92389a8fb1f3b95c228827a2f01a3547c66a399b11022d0d9b55f";
+			String modulus = "fb780ebd30d29ee01e078a910afcf1fc72779f759ada0ba6d469627256b39607";
+			String publicExponent = "258b59eab759dfc1a12c9a81124102fcdcf04a4230e5e9ef99cee8f4e45279aa48482bde9ee92389a8fb1f3b95c228827a2f01a3547c66a399b11022d0d9b55f";
 			MobRSA rsa = new MobRSA(rsaKeylen);
-			byte[] nonceEncryptBytes = rsa.encode(nonceBytes, new BigInteger(exponentN, 16), new BigInteger(exponentE, 16));
+			byte[] nonceEncryptBytes = rsa.encode(nonceBytes, new BigInteger(modulus, 16), new BigInteger(publicExponent, 16));
 			
 			// 组装字节数字
 			ByteArrayOutputStream bodyStream = new ByteArrayOutputStream();
@@ -294,8 +294,8 @@ public class ApiClient {
 						while (-1 != (count = connection.getInputStream().read(buffer))) {
 							arrayStream.write(buffer, 0, count);
 						}
-						byte[] but = arrayStream.toByteArray();
-						byte[] hmacMd5 = hmacMd5(but, secret);
+						byte[] encrypted = arrayStream.toByteArray();
+						byte[] hmacMd5 = hmacMd5(encrypted, secret);
 						String hashString = Data.byteToHex(hmacMd5).toUpperCase();
 
 						boolean validate = false;
@@ -303,7 +303,7 @@ public class ApiClient {
 							validate = true;
 						}
 						if (validate) {
-							byte[] body = Data.AES128Decode(nonceBytes, but);
+							byte[] body = Data.AES128Decode(nonceBytes, encrypted);
 							String res = new String(body, "utf-8");
 							response.append(res);
 							SdkLogger.getLogger().d("response == " + response.toString(), new Object[0]);

@@ -65,11 +65,11 @@ public class EventDao {
 				"event_data"},
 				selection, selectionArgs, null);
 		while (cursor != null && cursor.moveToNext()) {
-			batch.events.add(cursor.getString(0));
-			if (batch.events.size() == batchSize) {
+			batch.ids.add(cursor.getString(0));
+			if (batch.ids.size() == batchSize) {
 				sb.append(cursor.getString(2));
 				sb.append("]");
-				batch.key = sb.toString();
+				batch.data = sb.toString();
 				batches.add(batch);
 				batch = new EventBatch();
 				sb = new StringBuilder();
@@ -82,10 +82,10 @@ public class EventDao {
 		cursor.close();
 		cursor = null;
 
-		if (batch.events.size() != 0) {
+		if (batch.ids.size() != 0) {
 			String json = sb.toString();
 			json = json.substring(0, sb.length() - 1) + "]";
-			batch.key = json;
+			batch.data = json;
 			batches.add(batch);
 		}
 		return batches;

@@ -12,15 +12,15 @@ import com.mob.analysdk.storage.EventDao;
  */
 public class RetryTask implements ServiceResultSerlet{  // 1. 删除缓存表节点  2. 开启事件重发
    /**
-    * Dispatch callback for one upload of reporter's events: delete them on success, retry on
+    * Dispatch callback for one upload of the batch's events: delete them on success, retry on
     * retryable codes.
     */
    private Context context = null;
-   private  EventBatch reporter = null;
-   private  ApiClient requester = null;
-   private  ResultCallback params = null;
-   private  String tag = null;
-   private  boolean flag = false;
+   private  EventBatch batch = null;
+   private  ApiClient apiClient = null;
+   private  ResultCallback callback = null;
+   private  String payload = null;
+   private  boolean isGzip = false;
    /**
     * Shared by all instances; retry n fires no earlier than startTime + n * 10000 ms.
     */
@@ -28,20 +28,20 @@ public class RetryTask implements ServiceResultSerlet{  // 1. 删除缓存表节
    private long startTime = 0;
    private int retryCount = 1;
 
-    public RetryTask(long startTime, String tag, boolean flag, Context context, EventBatch reporter, ApiClient requester, ResultCallback params){
+    public RetryTask(long startTime, String payload, boolean isGzip, Context context, EventBatch batch, ApiClient apiClient, ResultCallback callback){
         this.context = context;
-        this.reporter = reporter;
-        this.requester = requester;
-        this.params = params;
-        this.tag = tag;
-        this.flag = flag;
+        this.batch = batch;
+        this.apiClient = apiClient;
+        this.callback = callback;
+        this.payload = payload;
+        this.isGzip = isGzip;
         this.startTime = startTime;
     }
 
     @Override
     public void callNormal() {
         // Removes this batch's events from local storage.
-        EventDao.deleteEvents(context, reporter.events);
+        EventDao.deleteEvents(context, batch.ids);
     }
 
     @Override
@@ -65,8 +65,8 @@ public class RetryTask implements ServiceResultSerlet{  // 1. 删除缓存表节
                 break;
             }else if(currentT - startTime >= retryInterval*retryCount){
                 retryCount ++;
-                // Passes itself as callback, so a further retryable code returns here.
-                requester.uploadLog(tag, flag, params, this);
+                // Passes itself for dispatch, so a further retryable code returns here.
+                apiClient.uploadLog(payload, isGzip, callback, this);
                 break;
             }
         }
