@@ -236,19 +236,16 @@ public class EventUploader {
                     shouldGzip = true;
                     payload = gzipBase64(batch.data);
                 }
-                long curTime = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
 
-                final String key = payload;
-                final boolean isGzip2 = shouldGzip;
-                final long startTime = curTime;
                 // Events leave the DB only after a successful upload. RetryTask gets the same
                 // payload and a callback that deletes the same events on success.
-                apiClient.uploadLog(key, shouldGzip, new ResultCallback() {
+                apiClient.uploadLog(payload, shouldGzip, new ResultCallback() {
                     @Override
                     protected void onSuccess(Object result) {
                         EventDao.deleteEvents(context, batch.ids);
                     }
-                }, new RetryTask(startTime, key, isGzip2, context, batch,
+                }, new RetryTask(startTime, payload, shouldGzip, context, batch,
                         apiClient, createUploadCallback(context, batch)));
             }
         } catch (Throwable t) {
@@ -307,13 +304,8 @@ public class EventUploader {
                     String code = ResultDispatcher.parseCode((String) hashMap.get("error"));
                     if (!TextUtils.isEmpty(status) && status.equals("500")) {
                         long start = System.currentTimeMillis();
-                        while (true) {
-                            if (System.currentTimeMillis() - start < maxWaitMillis) {
-                            } else {
-                                break;
-                            }
+                        while (System.currentTimeMillis() - start < maxWaitMillis) {
                         }
-                        ;
                         if (resendCount <= 3) {
                             ++resendCount;
                             apiClient.identifyUser(user.toString(), this);
@@ -349,13 +341,8 @@ public class EventUploader {
      */
     final void retryUpload(final UserRecord user) {
         long start = System.currentTimeMillis();
-        while (true) {
-            if (System.currentTimeMillis() - start < maxWaitMillis) {
-            } else {
-                break;
-            }
+        while (System.currentTimeMillis() - start < maxWaitMillis) {
         }
-        ;
         apiClient.identifyUser(user.toString(), new ResultCallback() {
             @Override
             protected void onSuccess(Object result) {

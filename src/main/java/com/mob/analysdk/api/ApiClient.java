@@ -71,7 +71,6 @@ public class ApiClient {
 		try {
 			HashMap<String, Object> result = post(null, configUrl(), false);
 			if (result != null && result.size() > 0) {
-				String code = String.valueOf(result.get("code"));
 				return result;
 			} else {
 				return null;
@@ -146,9 +145,9 @@ public class ApiClient {
 			final Throwable t = (Throwable) res;
 			SdkLogger.getLogger().i(t);
 			if (cb == null) {
-				SdkLogger.getLogger().d("=====================", new Object[0]);
-				SdkLogger.getLogger().d("throwResult catches error but callback param is null", new Object[0]);
-				SdkLogger.getLogger().d("=====================", new Object[0]);
+				SdkLogger.getLogger().d("=====================");
+				SdkLogger.getLogger().d("throwResult catches error but callback param is null");
+				SdkLogger.getLogger().d("=====================");
 				return;
 			}
 		}
@@ -180,7 +179,7 @@ public class ApiClient {
 		headers.add(new KVPair<String>("ak", this.appKey));
 		headers.add(new KVPair<String>("sign", sign));
 		headers.add(new KVPair<String>("User-Agent", userAgent));
-		headers.add(new KVPair<String>("zip", isCompress == true ? "y" : "n"));
+		headers.add(new KVPair<String>("zip", isCompress ? "y" : "n"));
 		headers.add(new KVPair<String>("Content-Length", String.valueOf(bodyBytes.length)));
 		NetworkHelper.NetworkTimeOut networkTimeOut = new NetworkHelper.NetworkTimeOut();
 		networkTimeOut.readTimout = 30 * 1000;
@@ -205,7 +204,6 @@ public class ApiClient {
 	// 实体
 	private static byte[] encryptBody(byte[] nonceBytes, String json, boolean isCompress) {
 		try {
-			String key = null;
 			byte[] encryptBody = null;
 			if(isCompress) {
 				encryptBody = Data.AES128Encode(nonceBytes, Base64.decode(json,Base64.NO_WRAP));
@@ -298,15 +296,11 @@ public class ApiClient {
 						byte[] hmacMd5 = hmacMd5(encrypted, secret);
 						String hashString = Data.byteToHex(hmacMd5).toUpperCase();
 
-						boolean validate = false;
 						if (hashString.equals(returnHash)) {
-							validate = true;
-						}
-						if (validate) {
 							byte[] body = Data.AES128Decode(nonceBytes, encrypted);
 							String res = new String(body, "utf-8");
 							response.append(res);
-							SdkLogger.getLogger().d("response == " + response.toString(), new Object[0]);
+							SdkLogger.getLogger().d("response == " + response.toString());
 						}
 					}
 				} catch (Throwable t) {

@@ -40,8 +40,7 @@ public class EventDao {
 			docIdStr.append("'");
 			docIdStr.append(",");
 		}
-		String tmpStr = docIdStr.toString();
-		String removeNum = tmpStr.substring(0, docIdStr.length() - 1);
+		String removeNum = docIdStr.substring(0, docIdStr.length() - 1);
 		SqlStore sqLiteStore = SqlStore.getInstance(context);
 		int count = sqLiteStore.delete("table_event", "_id" + " in ( " + removeNum
 				+ " )", null);

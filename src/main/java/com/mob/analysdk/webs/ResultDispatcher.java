@@ -8,7 +8,6 @@ import java.util.HashMap;
  * @desc 结果分发逻辑 根据业务code 分发结果
  */
 public class ResultDispatcher {
-     private static ResultDispatcher instance = null;
      private ResultDispatcher(){}
      public static ResultDispatcher getInstance(){
          return Holder.INSTANCE;
